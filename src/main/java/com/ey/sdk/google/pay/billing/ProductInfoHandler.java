@@ -1,0 +1,33 @@
+package com.ey.sdk.google.pay.billing;
+
+import com.ey.sdk.base.model.EasyOrder;
+import com.ey.sdk.google.pay.GooglePay;
+
+/**
+ * Handles product info retrieved for payment flow
+ * 处理为支付流程检索的产品信息
+ */
+public final class ProductInfoHandler implements ProductInfoListener {
+    public final EasyOrder order;
+    public final GooglePay googlePay;
+
+    public ProductInfoHandler(GooglePay pay, EasyOrder realOrder) {
+        this.googlePay = pay;
+        this.order = realOrder;
+    }
+
+    @Override
+    public final void onProductInfo(boolean isSuccess) {
+        GooglePay.log(googlePay, "Retrieve product information results during payment. isSuccess=" + isSuccess);
+        if (isSuccess) {
+            GooglePay pay = googlePay;
+            EasyOrder realOrder = this.order;
+            GooglePayUtils.log("Next payment step");
+            BillingClientManager manager = BillingClientManager.instance;
+            BillingFlowStarter starter = new BillingFlowStarter(pay, realOrder);
+            manager.executor.execute(new BillingActionTask(manager, starter));
+        } else {
+            googlePay.notifyPayFailed(order, null, "Failed to obtain product information");
+        }
+    }
+}
