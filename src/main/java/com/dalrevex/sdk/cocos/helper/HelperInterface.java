@@ -298,6 +298,7 @@ public class HelperInterface {
     }
 
     public static void showReviewAlert(){
+        EasyPlatform.getInstance().showReviewAlert();
     }
 
     /**
@@ -491,6 +492,7 @@ public class HelperInterface {
     }
 
     public static void showSplash() {
+        showSplashAd();
     }
 
     private static void showSplashAd() {
@@ -498,6 +500,7 @@ public class HelperInterface {
     }
 
     public static void showBanner() {
+        showBannerAd();
     }
 
     private static void showBannerAd() {
@@ -514,6 +517,7 @@ public class HelperInterface {
     }
 
     public static void showInters(String str) {
+        showIntersById(str);
     }
 
     private static void showIntersById(String str) {
@@ -535,9 +539,7 @@ public class HelperInterface {
     }
 
     public static void showVideo(String str) {
-        Cocos2dxJavascriptJavaBridge.evalString("if(OnAdResult){ OnAdResult('{\"eventType\":\"onAdShow\",\"adType\":\"reward\"}') }");
-        Cocos2dxJavascriptJavaBridge.evalString("if(OnAdResult){ OnAdResult('{\"eventType\":\"onAdReward\",\"adType\":\"reward\"}') }");
-        Cocos2dxJavascriptJavaBridge.evalString("if(OnAdResult){ OnAdResult('{\"eventType\":\"onAdClose\",\"adType\":\"reward\"}') }");
+        showVideoById(str);
     }
 
     private static void showVideoById(String str) {
@@ -545,10 +547,11 @@ public class HelperInterface {
     }
 
     public static boolean getVideoFlag() {
-        return true;
+        return EasyAdPlaform.getInstance().isReady(AdType.Reward);
     }
 
     public static void showNativeAd(String str) {
+        showNativeAdById(str);
     }
 
     private static void showNativeAdById(String str) {
@@ -574,18 +577,19 @@ public class HelperInterface {
     }
 
     public static void showTemplateAd(String key) {
+        showTemplateAdById(key);
     }
 
     private static void showTemplateAdById(String key) {
         EasyAdPlaform.getInstance().show(AdType.Template, key);
     }
 
-    public boolean getTemplateFlag() {
+    public static boolean getTemplateFlag() {
         Log.d(TAG, "getTemplateFlag ============================ ");
         return EasyAdPlaform.getInstance().isReady(AdType.Template);
     }
 
-    public void hideTemplateAd() {
+    public static void hideTemplateAd() {
         Log.d(TAG, " ============================ hideTemplateAd");
         mActivity.runOnUiThread(() -> {
             EasyAdPlaform.getInstance().hide(AdType.Template);

@@ -25,7 +25,7 @@ public final class BillingFlowStarter implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientReady(BillingClient billingClient) {
+    public final void onBillingConnected(BillingClient billingClient) {
         GooglePay.log(googlePay, "Activate the payment interface");
         // Launch billing flow for the product
         // 为产品启动计费流程
@@ -94,7 +94,7 @@ public final class BillingFlowStarter implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientError() {
+    public final void onBillingConnectFailed() {
         googlePay.notifyPayFailed(order, null, "Failed to link to Google Store");
     }
 }

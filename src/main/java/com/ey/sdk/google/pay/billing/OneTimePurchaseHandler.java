@@ -24,7 +24,7 @@ public final class OneTimePurchaseHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientReady(BillingClient billingClient) {
+    public final void onBillingConnected(BillingClient billingClient) {
         try {
             if (googlePay.needVerify) {
                 GooglePay.handleInappPurchase(googlePay, billingClient, purchase, order, offerDetails);
@@ -44,7 +44,7 @@ public final class OneTimePurchaseHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientError() {
+    public final void onBillingConnectFailed() {
         this.googlePay.notifyPayFailed(this.order, null, "Failed to link to Google Store.");
     }
 }

@@ -23,9 +23,9 @@ public final class ProductInfoHandler implements ProductInfoListener {
             GooglePay pay = googlePay;
             EasyOrder realOrder = this.order;
             GooglePayUtils.log("Next payment step");
-            BillingClientManager manager = BillingClientManager.instance;
+            BackgroundTaskRunner manager = BackgroundTaskRunner.instance;
             BillingFlowStarter starter = new BillingFlowStarter(pay, realOrder);
-            manager.executor.execute(new BillingActionTask(manager, starter));
+            manager.executor.execute(new BillingActionRunnable(manager, starter));
         } else {
             googlePay.notifyPayFailed(order, null, "Failed to obtain product information");
         }

@@ -17,7 +17,7 @@ public final class ProductLookupHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientReady(BillingClient billingClient) {
+    public final void onBillingConnected(BillingClient billingClient) {
         try {
             if (this.resultCode == 0) {
                 GooglePay.handleInappPurchase(
@@ -36,7 +36,7 @@ public final class ProductLookupHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientError() {
+    public final void onBillingConnectFailed() {
         this.context.googlePay.notifyPayFailed(this.context.order, null, "Failed to link to Google Store.");
     }
 }

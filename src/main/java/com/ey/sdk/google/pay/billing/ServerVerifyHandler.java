@@ -19,7 +19,7 @@ public final class ServerVerifyHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientReady(BillingClient bc) {
+    public final void onBillingConnected(BillingClient bc) {
         try {
             if (1 == this.status || 2 == this.status) {
                 GooglePay.handleSubsPurchase(
@@ -38,7 +38,7 @@ public final class ServerVerifyHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientError() {
+    public final void onBillingConnectFailed() {
         GooglePay.log(this.context.googlePay, "Failed to link to Google Store.");
         this.context.googlePay.notifyPayFailed(this.context.order, null, "Failed to link to Google Store.");
     }

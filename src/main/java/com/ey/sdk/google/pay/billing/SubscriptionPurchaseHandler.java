@@ -24,7 +24,7 @@ public final class SubscriptionPurchaseHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientReady(BillingClient billingClient) {
+    public final void onBillingConnected(BillingClient billingClient) {
         try {
             GooglePay.handleSubsPurchase(this.googlePay, billingClient, this.purchase, this.order, 0L, this.offerDetails);
         } catch (Exception e) {
@@ -34,7 +34,7 @@ public final class SubscriptionPurchaseHandler implements BillingClientAction {
     }
 
     @Override
-    public final void onBillingClientError() {
+    public final void onBillingConnectFailed() {
         this.googlePay.notifyPayFailed(this.order, null, "Failed to link to Google Store.");
     }
 }
