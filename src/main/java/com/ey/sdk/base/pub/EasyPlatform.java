@@ -178,9 +178,9 @@ public class EasyPlatform {
 
     /** Up to number games of the config's "promote_data" in that category, as a JSON array. */
     public String getCrossList(String categoryID, int number) {
-        JSONArray games = cloudConfig == null ? new JSONArray() : cloudConfig.optJSONArray("promote_data");
+        JSONArray games = cloudConfig == null ? null : cloudConfig.optJSONArray("promote_data");
         JSONArray list = new JSONArray();
-        for (int i = 0; i < games.length() && list.length() < number; i++) {
+        for (int i = 0; games != null && i < games.length() && list.length() < number; i++) {
             JSONObject game = games.optJSONObject(i);
             if (categoryID.equals(game.optString("categoryID"))) {
                 list.put(game);

@@ -225,6 +225,8 @@ public class GooglePay implements PurchasesUpdatedListener {
     public void endConnection() {
         BackgroundTaskRunner manager = BackgroundTaskRunner.instance;
         if (manager.billingClient != null) manager.billingClient.endConnection();
+        // An ended client can't connect again: the next action builds a new one.
+        manager.billingClient = null;
         manager.connected = false;
     }
 
