@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -19,8 +23,8 @@ import com.ey.sdk.base.pub.EasyPlatform;
 import com.ey.sdk.google.pay.billing.BackgroundTaskRunner;
 import com.ey.sdk.google.pay.billing.BillingState;
 import com.ey.sdk.google.pay.billing.ProductRegistry;
-import com.ey.sdk.install.ReferrerHelper;
 import com.ey.sdk.stub.GameServer;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
@@ -309,21 +314,30 @@ public class JobsTest {
                 + "Close reward,Show native,Close native,Show template,Close template"), C);
     }
 
-    /** 22: the real install referrer service is missing here, so the lookup fails and nothing reaches JS. */
+    /** 22: with the Play Store's referrer service bound, the start reports the referrer and that an ad brought it. */
     @Test
     public void installReferrer() throws Exception {
-        String[] got = {null};
-        ReferrerHelper.getInstance(a).getReferrer(false, new ReferrerHelper.ReferrerCallback() {
-            public void onSuccess(String referrer, boolean isOrganic) {
-                got[0] = referrer;
-            }
-
-            public void onFailed(String error) {
-                got[0] = error;
-            }
-        });
+        String action = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+        ComponentName cn = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo store = new PackageInfo();
+        store.packageName = cn.getPackageName();
+        store.setLongVersionCode(80837300);
+        ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        pm.installPackage(store);
+        pm.addServiceIfNotPresent(cn);
+        pm.addIntentFilterForService(cn, new IntentFilter(action));
+        String ref = "utm_source=tiktok&utm_campaign=spring";
+        shadowOf(a.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setComponent(cn), cn,
+                new IGetInstallReferrerService.Stub() {
+                    public Bundle c(Bundle in) {
+                        Bundle b = new Bundle();
+                        b.putString("install_referrer", ref);
+                        return b;
+                    }
+                });
+        Robolectric.buildActivity(AppActivity.class).setup();
         settle();
-        assertEquals("Feature not supported", got[0]);
-        assertTrue(C.isEmpty());
+        assertTrue(C.contains(js(CALLBACK_INOUT, "{\"referrer\":\"" + ref + "\",\"isOrganic\":false}")));
     }
 }
