@@ -107,6 +107,7 @@ public class GooglePay implements PurchasesUpdatedListener {
     }
 
     public void login() {
+        GoogleLoginManager.instance.noMatchedCredential = false;
         GoogleLoginManager.instance.signIn(true);
     }
 

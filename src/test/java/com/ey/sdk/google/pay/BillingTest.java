@@ -173,7 +173,8 @@ public class BillingTest {
         assertEquals(4, fake.acks);
     }
 
-    /** While connecting, actions park without a second startConnection; a failed connection fails each parked action. */
+    /** While connecting, actions park without a second startConnection; a failed connection fails each parked action;
+     *  after a disconnect, actions park again. */
     @Test
     public void parkingAndConnectFailure() throws Exception {
         runner.connected = false;
@@ -192,6 +193,11 @@ public class BillingTest {
         assertTrue(take("OnPaySuc").contains(FAIL));
         assertEquals("window.OnProductResult && window.OnProductResult('false')", take("OnProductResult"));
         assertTrue(runner.pendingActions.isEmpty());
+        fake.connecting.onBillingSetupFinished(FakeBillingClient.result(BillingClient.BillingResponseCode.OK));
+        fake.connecting.onBillingServiceDisconnected();
+        HelperInterface.pay(GEM);
+        settle();
+        assertEquals(1, runner.pendingActions.size());
     }
 
     /** A failed SUBS query tells JS (OnSubResult('false')) only when subscriptions were requested; the round ends either way. */

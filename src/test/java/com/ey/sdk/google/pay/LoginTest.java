@@ -66,7 +66,8 @@ public class LoginTest implements CredentialManager {
         assertEquals(Arrays.asList(true, true), filters);
     }
 
-    /** Password, passkey and other custom credentials fail; no credential retries once unfiltered, then later logins fail at once. */
+    /** Password, passkey and other custom credentials fail; no credential retries once unfiltered, and that round's next try fails
+     *  at once; a later login starts afresh. */
     @Test
     public void credentialTypesAndNoCredential() {
         answers.addAll(Arrays.asList(new PasswordCredential("ann", "pw"), new PublicKeyCredential("{}"),
@@ -74,8 +75,12 @@ public class LoginTest implements CredentialManager {
         for (int i = 0; i < 3; i++) assertEquals(FAILED, signIn());
         assertNull(signIn());
         assertTrue(manager.noMatchedCredential);
-        assertEquals(FAILED, signIn());
-        assertEquals(Arrays.asList(true, true, true, true, false), filters);
+        Cocos2dxJavascriptJavaBridge.commands.clear();
+        manager.signIn(false);
+        assertEquals(Collections.singletonList(FAILED), Cocos2dxJavascriptJavaBridge.commands);
+        answers.add(new GoogleIdTokenCredential.Builder().setId("ann@example.com").setIdToken("idtok").build());
+        assertTrue(signIn().contains("ann@example.com"));
+        assertEquals(Arrays.asList(true, true, true, true, false, true), filters);
     }
 
     @Override

@@ -18,7 +18,8 @@ public final class BillingConnectionListener implements BillingClientStateListen
     @Override
     public final void onBillingServiceDisconnected() {
         GooglePayUtils.log("checkBillingClient onBillingServiceDisconnected");
-        // A disconnect fails every pending action. The connected flag is not cleared here.
+        // A disconnect fails every pending action; later actions park and start a new connection.
+        this.manager.connected = false;
         this.manager.executor.execute(new ConnectFailNotifier(this.manager));
     }
 

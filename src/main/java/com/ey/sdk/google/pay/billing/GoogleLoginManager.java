@@ -11,6 +11,7 @@ import com.ey.sdk.base.model.UserInfo;
 import com.ey.sdk.google.pay.GooglePay;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ public final class GoogleLoginManager {
     public String serverClientId;
     public CredentialManager credentialManager;//Credential Manager 管理器
     public boolean noMatchedCredential = false; //没有可用的Credential
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public final void init(Activity activity, GooglePay googlePay, JSONObject config) {
         this.activity = activity;
@@ -53,8 +55,8 @@ public final class GoogleLoginManager {
      * @param filterByAuthorized 是否只显示已授权的账号
      */
     public final void signIn(boolean filterByAuthorized) {
-        // Set after a round that found no credential. Every call then fails at once until the flag
-        // is cleared.
+        // Set after a round that found no credential. Every call then fails at once until the next
+        // login clears the flag.
         if (noMatchedCredential) {
             GooglePayUtils.log("login failed. no matched credential");
             onLoginFailed();
@@ -74,10 +76,9 @@ public final class GoogleLoginManager {
                     .build();
             CancellationSignal cancellationSignal = new CancellationSignal();
             cancellationSignal.setOnCancelListener(new LoginCancelListener(this));
-            // A new single-thread executor is made per call. GoogleLoginCallback runs on it, not
-            // on the UI thread.
+            // GoogleLoginCallback runs on the manager's single thread, not on the UI thread.
             credentialManager.getCredentialAsync(activity,
-                    request, cancellationSignal, Executors.newSingleThreadExecutor(), new GoogleLoginCallback(this));
+                    request, cancellationSignal, executor, new GoogleLoginCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             GooglePayUtils.log("google login failed with exception:" + e.getMessage());
