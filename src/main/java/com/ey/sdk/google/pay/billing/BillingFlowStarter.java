@@ -19,9 +19,9 @@ public final class BillingFlowStarter implements BillingClientAction {
     public final EasyOrder order;
     public final GooglePay googlePay;
 
-    public BillingFlowStarter(GooglePay pay, EasyOrder realOrder) {
-        this.googlePay = pay;
-        this.order = realOrder;
+    public BillingFlowStarter(GooglePay googlePay, EasyOrder order) {
+        this.googlePay = googlePay;
+        this.order = order;
     }
 
     @Override
@@ -30,18 +30,18 @@ public final class BillingFlowStarter implements BillingClientAction {
         // Launch billing flow for the product
         // 为产品启动计费流程
         try {
-            ProductDetails productDetails = (ProductDetails) ProductRegistry.instance.productDetails.get(order.getProductID());
+            ProductDetails productDetails = ProductRegistry.instance.productDetails.get(order.getProductID());
             if (productDetails != null) {
-                String str = GooglePayUtils.getOfferToken2(productDetails, order);
-                String object1 = order.getCpOrderID();
+                String offerToken = GooglePayUtils.getOfferToken(productDetails, order);
+                String profileId = order.getCpOrderID();
 
-                if (productDetails.getProductType().equals("inapp")) {
+                if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
                     String offerID = null;
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(offerToken)) {
                         List<ProductDetails.OneTimePurchaseOfferDetails> oneTimeOfferDetails = productDetails.getOneTimePurchaseOfferDetailsList();
                         if (oneTimeOfferDetails != null) {
                             for (ProductDetails.OneTimePurchaseOfferDetails details : oneTimeOfferDetails) {
-                                if (!TextUtils.isEmpty(details.getOfferToken()) && details.getOfferToken().equals(str)) {
+                                if (!TextUtils.isEmpty(details.getOfferToken()) && details.getOfferToken().equals(offerToken)) {
                                     offerID = details.getPurchaseOptionId();
                                     break;
                                 }
@@ -49,15 +49,15 @@ public final class BillingFlowStarter implements BillingClientAction {
                         }
                     }
                     if (!TextUtils.isEmpty(offerID)) {
-                        object1 = offerID;
+                        profileId = offerID;
                     }
-                } else if (productDetails.getProductType().equals("subs")) {
+                } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
                     String basePlanID = null;
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(offerToken)) {
                         List<ProductDetails.SubscriptionOfferDetails> subsOfferDetails = productDetails.getSubscriptionOfferDetails();
                         if (subsOfferDetails != null) {
                             for (ProductDetails.SubscriptionOfferDetails offerDetails : subsOfferDetails) {
-                                if (offerDetails.getOfferToken().equals(str)) {
+                                if (offerDetails.getOfferToken().equals(offerToken)) {
                                     basePlanID = offerDetails.getBasePlanId();
                                     break;
                                 }
@@ -65,24 +65,24 @@ public final class BillingFlowStarter implements BillingClientAction {
                         }
                     }
                     if (!TextUtils.isEmpty(basePlanID)) {
-                        object1 = basePlanID;
+                        profileId = basePlanID;
                     }
                 }
                 final BillingFlowParams.ProductDetailsParams.Builder productDetailsParams =
                         BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
-                if (str != null)
-                    productDetailsParams.setOfferToken(str);
+                if (offerToken != null)
+                    productDetailsParams.setOfferToken(offerToken);
                 ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsList = new ArrayList<>();
                 productDetailsList.add(productDetailsParams.build());
                 GooglePay.log(googlePay, "ObfuscatedAccountId=" + order.getCpOrderID());
-                GooglePay.log(googlePay, "ObfuscatedProfileId=" + object1);
-                final BillingFlowParams billingFlowsParam = BillingFlowParams.newBuilder()
+                GooglePay.log(googlePay, "ObfuscatedProfileId=" + profileId);
+                final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsList)
                         .setIsOfferPersonalized(true)
                         .setObfuscatedAccountId(order.getCpOrderID())
-                        .setObfuscatedProfileId(object1)
+                        .setObfuscatedProfileId(profileId)
                         .build();
-                googlePay.activity.runOnUiThread(new LaunchBillingFlowTask(this, billingClient, billingFlowsParam));
+                googlePay.activity.runOnUiThread(new LaunchBillingFlowTask(this, billingClient, billingFlowParams));
             } else {
                 GooglePay.log(googlePay, "Unable to obtain Google product details");
                 googlePay.notifyPayFailed(order, null, "Unable to obtain Google product details");

@@ -59,20 +59,19 @@ public abstract class GooglePayUtils {
         return dateFormat.format(new Date(time));
     }
 
-    public static String getOfferToken2(ProductDetails product, EasyOrder order) {
-        Object token = null;
-        // The second condition always holds, so only a null order skips the lookup.
-        if (order != null && !TextUtils.isEmpty("getOfferToken")) {
+    public static String getOfferToken(ProductDetails product, EasyOrder order) {
+        String offerToken = null;
+        // Only a null order skips the lookup.
+        if (order != null) {
             try {
                 // Looked up by reflection. If an order type lacks getOfferToken, the exception is
                 // caught and the token stays null.
                 Method declaredMethod = order.getClass().getMethod("getOfferToken");
-                token = declaredMethod.invoke(order);
+                offerToken = (String) declaredMethod.invoke(order);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        String offerToken = (String) token;
         log("order offerToken=" + offerToken);
         // offerToken: 必须为订阅型商品申明，而一次性商品获取的方式不同
         if (!TextUtils.isEmpty(offerToken)) {
