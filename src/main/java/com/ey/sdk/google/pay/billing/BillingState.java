@@ -24,8 +24,8 @@ public final class BillingState {
     // 保存最新的商品（一次性和订阅）的状态
     public final JSONObject productStatus = new JSONObject();
     // Product IDs that were purchased before:
-    public final HashSet purchasedInapp = new HashSet<>();
-    public final HashSet purchasedSubs = new HashSet<>();
+    public final HashSet<String> purchasedInapp = new HashSet<>();
+    public final HashSet<String> purchasedSubs = new HashSet<>();
     public GooglePay googlePay;
 
     /**

@@ -1,7 +1,5 @@
 package com.ey.sdk.google.pay.billing;
 
-import java.util.HashSet;
-
 // 连接失败，给工作列表中的所有操作发送失败消息
 public final class ConnectFailNotifier implements Runnable {
     public final BackgroundTaskRunner manager;
@@ -15,7 +13,7 @@ public final class ConnectFailNotifier implements Runnable {
         try {
             // If an action throws, clear is skipped and the actions stay pending for the next
             // connection result.
-            for (BillingClientAction action : (HashSet<BillingClientAction>)this.manager.pendingActions) {
+            for (BillingClientAction action : this.manager.pendingActions) {
                 action.onBillingConnectFailed();
             }
             this.manager.pendingActions.clear();

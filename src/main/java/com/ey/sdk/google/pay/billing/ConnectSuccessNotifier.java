@@ -1,7 +1,5 @@
 package com.ey.sdk.google.pay.billing;
 
-import java.util.HashSet;
-
 /**
  * Runs every parked action with the connected client, then empties the set.
  */
@@ -17,7 +15,7 @@ public final class ConnectSuccessNotifier implements Runnable {
         try {
             // If an action throws, the loop stops and clear is skipped, so the remaining actions
             // stay parked.
-            for (BillingClientAction action : (HashSet<BillingClientAction>) this.manager.pendingActions) {
+            for (BillingClientAction action : this.manager.pendingActions) {
                 action.onBillingConnected(this.manager.billingClient);
             }
             this.manager.pendingActions.clear();

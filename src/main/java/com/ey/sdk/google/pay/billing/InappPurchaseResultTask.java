@@ -6,7 +6,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,9 +15,9 @@ import java.util.List;
 public final class InappPurchaseResultTask implements Runnable {
     public final InappPurchasesListener holder;
     public final BillingResult billingResult;
-    public final List purchases;
+    public final List<Purchase> purchases;
 
-    public InappPurchaseResultTask(InappPurchasesListener holder, BillingResult billingResult, List purchases) {
+    public InappPurchaseResultTask(InappPurchasesListener holder, BillingResult billingResult, List<Purchase> purchases) {
         this.holder = holder;
         this.billingResult = billingResult;
         this.purchases = purchases;
@@ -31,7 +30,7 @@ public final class InappPurchaseResultTask implements Runnable {
             // Cleared first, so after an OK result the set holds only this result's configured
             // products.
             holder.task.session.state.purchasedInapp.clear();
-            for (Purchase purchase : (List<Purchase>) purchases) {
+            for (Purchase purchase : purchases) {
                 for (String item : purchase.getProducts()) {
                     // 只记录已配置的商品
                     ProductRegistry registry = ProductRegistry.instance;
@@ -42,7 +41,7 @@ public final class InappPurchaseResultTask implements Runnable {
                     }
                     // Linear scan by productId. The first match records the ID once and stops the
                     // scan.
-                    for (ProductItem product : (ArrayList<ProductItem>) registry.products) {
+                    for (ProductItem product : registry.products) {
                         if (product.productId.equals(item)) {
                             holder.task.session.state.purchasedInapp.add(item);
                             break;

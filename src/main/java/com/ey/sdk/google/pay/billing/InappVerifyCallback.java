@@ -42,7 +42,7 @@ public final class InappVerifyCallback implements Callback {
     public final void onResponse(Call call, Response response) {
         try {
             Map result = (Map) response.body();
-            GooglePayUtils.log("verifyINAPP onResponse=" + (result == null ? null : result));
+            GooglePayUtils.log("verifyINAPP onResponse=" + result);
             String code = null;
             Map data = null;
             if (result != null) {

@@ -12,9 +12,9 @@ import java.util.List;
 public final class SubsPurchaseResultTask implements Runnable {
     public final SubsPurchasesListener holder;
     public final BillingResult billingResult;
-    public final List purchases;
+    public final List<Purchase> purchases;
 
-    public SubsPurchaseResultTask(SubsPurchasesListener holder, BillingResult billingResult, List purchases) {
+    public SubsPurchaseResultTask(SubsPurchasesListener holder, BillingResult billingResult, List<Purchase> purchases) {
         this.holder = holder;
         this.billingResult = billingResult;
         this.purchases = purchases;
@@ -27,7 +27,7 @@ public final class SubsPurchaseResultTask implements Runnable {
             // On OK the set is replaced, not merged. Products missing from this result drop out,
             // and an empty list leaves the set empty.
             holder.task.session.state.purchasedSubs.clear();
-            for (Purchase purchase : (List<Purchase>) purchases) {
+            for (Purchase purchase : purchases) {
                 holder.task.session.state.purchasedSubs.addAll(purchase.getProducts());
                 // Every returned purchase goes to handlePurchase, in list order, after its
                 // products are recorded.

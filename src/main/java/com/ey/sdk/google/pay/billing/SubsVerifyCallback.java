@@ -37,7 +37,7 @@ public final class SubsVerifyCallback implements Callback {
     public final void onResponse(Call call, Response response) {
         try {
             Map result = (Map) response.body();
-            GooglePayUtils.log("verifySUBS onResponse=" + (result == null ? null : result));
+            GooglePayUtils.log("verifySUBS onResponse=" + result);
             String code = null;
             Map data = null;
             if (result != null) {
@@ -55,7 +55,7 @@ public final class SubsVerifyCallback implements Callback {
                 Double expiryTimeMillis = (Double) data.get("expiryTimeMillis");
                 // A missing expiry gives 0. For example, 1.7E12 becomes 1700000000000L, which is
                 // exact because Double holds integers up to 2^53.
-                long time = expiryTimeMillis != null ? expiryTimeMillis.longValue() : 0l;
+                long time = expiryTimeMillis != null ? expiryTimeMillis.longValue() : 0L;
                 this.listener.onVerifyResult(state, time);
             }
         } catch (Exception e) {
