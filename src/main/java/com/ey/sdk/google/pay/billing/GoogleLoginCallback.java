@@ -54,8 +54,7 @@ public final class GoogleLoginCallback implements CredentialManagerCallback<GetC
             loginManager.onLoginFailed();
         } else if (credential instanceof CustomCredential) {
             // Only the Google ID token custom type is accepted; other custom types fail.
-            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
-                    .equals(credential.getType())) {
+            if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
                 try {
                     // Malformed credential data throws here and ends in onLoginFailed below.
                     GoogleIdTokenCredential googleCredential = GoogleIdTokenCredential.createFrom(credential.getData());

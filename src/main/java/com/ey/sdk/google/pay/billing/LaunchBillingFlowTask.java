@@ -28,7 +28,7 @@ public final class LaunchBillingFlowTask implements Runnable {
             int responseCode = billingResult.getResponseCode();
             String debugMessage = billingResult.getDebugMessage();
             GooglePay.log(this.task.googlePay, "launchBillingFlow: responseCode=" + responseCode + " ,debugMessage=" + debugMessage);
-            if (responseCode == 0) {
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
                 // Remember the order whose payment is in progress
                 this.task.googlePay.payingOrder = this.task.order;
             } else {
