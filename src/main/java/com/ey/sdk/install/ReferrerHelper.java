@@ -62,9 +62,9 @@ public class ReferrerHelper {
                             if (isTestEnv) {
                                 installReferrer = "utm_source=test_source";
                             }
-                            boolean oceanic = isOrganic(ReferrerHelper.this, installReferrer);
+                            boolean organic = isOrganic(ReferrerHelper.this, installReferrer);
                             if (callback != null) {
-                                callback.onSuccess(installReferrer, oceanic);
+                                callback.onSuccess(installReferrer, organic);
                             }
                         } catch (RemoteException e) {
                             Log.e("RemoteException: " + e.getMessage());

@@ -261,8 +261,7 @@ public class HelperInterface {
                 // into it.
                 remoteData = jsonObject;
                 Log.d(TAG, "reqRemoteConfig remove:" + remoteData);
-                String msg = remoteData.toString();
-                sendCallback(CALLBACK_REMOTE,msg);
+                sendCallback(CALLBACK_REMOTE, remoteData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,11 +302,11 @@ public class HelperInterface {
 
     /**
      * 跳转到商店
-     * @param title
+     * @param packageName
      */
-    public static void startAppStore(String title) {
-        Log.d(TAG,"startAppStore:"+title);
-        EasyPlatform.getInstance().startAppStore(title);
+    public static void startAppStore(String packageName) {
+        Log.d(TAG,"startAppStore:"+packageName);
+        EasyPlatform.getInstance().startAppStore(packageName);
     }
 
     /**
@@ -467,8 +466,8 @@ public class HelperInterface {
         EasyPlatform.getInstance().unlockAchievement(achievementID);
     }
 
-    public static void incrementAchievement(String AchievementID, int amount) {
-        EasyPlatform.getInstance().incrementAchievement(AchievementID, amount);
+    public static void incrementAchievement(String achievementID, int amount) {
+        EasyPlatform.getInstance().incrementAchievement(achievementID, amount);
     }
 
     public static void loadActiveEvents(String eventID) {

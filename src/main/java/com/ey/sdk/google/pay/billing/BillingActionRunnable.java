@@ -17,8 +17,6 @@ public final class BillingActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BackgroundTaskRunner manager = this.manager;
-        BillingClientAction action = this.action;
         try {
             BillingClient client = manager.billingClient;
             if (client != null && manager.connected) {

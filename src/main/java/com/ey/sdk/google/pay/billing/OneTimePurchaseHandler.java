@@ -16,11 +16,11 @@ public final class OneTimePurchaseHandler implements BillingClientAction {
     public final GooglePay googlePay;
     public final ProductDetails.OneTimePurchaseOfferDetails offerDetails;
 
-    public OneTimePurchaseHandler(GooglePay pay, Purchase realPurchase, EasyOrder realOrder, ProductDetails.OneTimePurchaseOfferDetails details) {
-        this.googlePay = pay;
-        this.purchase = realPurchase;
-        this.order = realOrder;
-        this.offerDetails = details;
+    public OneTimePurchaseHandler(GooglePay googlePay, Purchase purchase, EasyOrder order, ProductDetails.OneTimePurchaseOfferDetails offerDetails) {
+        this.googlePay = googlePay;
+        this.purchase = purchase;
+        this.order = order;
+        this.offerDetails = offerDetails;
     }
 
     @Override
@@ -29,13 +29,13 @@ public final class OneTimePurchaseHandler implements BillingClientAction {
             if (googlePay.needVerify) {
                 GooglePay.handleInappPurchase(googlePay, billingClient, purchase, order, offerDetails);
             } else {
-                long amount = 0L;
-                String amountCode = null;
+                long amountMicros = 0L;
+                String currency = null;
                 if (offerDetails != null) {
-                    amount = offerDetails.getPriceAmountMicros();
-                    amountCode = offerDetails.getPriceCurrencyCode();
+                    amountMicros = offerDetails.getPriceAmountMicros();
+                    currency = offerDetails.getPriceCurrencyCode();
                 }
-                this.googlePay.reportPayResult(this.order, true, amount, amountCode);
+                this.googlePay.reportPayResult(this.order, true, amountMicros, currency);
             }
         } catch (Exception e) {
             e.printStackTrace();

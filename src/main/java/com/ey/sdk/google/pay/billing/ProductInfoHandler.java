@@ -11,20 +11,18 @@ public final class ProductInfoHandler implements ProductInfoListener {
     public final EasyOrder order;
     public final GooglePay googlePay;
 
-    public ProductInfoHandler(GooglePay pay, EasyOrder realOrder) {
-        this.googlePay = pay;
-        this.order = realOrder;
+    public ProductInfoHandler(GooglePay googlePay, EasyOrder order) {
+        this.googlePay = googlePay;
+        this.order = order;
     }
 
     @Override
     public final void onProductInfo(boolean isSuccess) {
         GooglePay.log(googlePay, "Retrieve product information results during payment. isSuccess=" + isSuccess);
         if (isSuccess) {
-            GooglePay pay = googlePay;
-            EasyOrder realOrder = this.order;
             GooglePayUtils.log("Next payment step");
             BackgroundTaskRunner manager = BackgroundTaskRunner.instance;
-            BillingFlowStarter starter = new BillingFlowStarter(pay, realOrder);
+            BillingFlowStarter starter = new BillingFlowStarter(googlePay, order);
             manager.executor.execute(new BillingActionRunnable(manager, starter));
         } else {
             googlePay.notifyPayFailed(order, null, "Failed to obtain product information");

@@ -8,35 +8,35 @@ import com.ey.sdk.google.pay.GooglePay;
  * 处理产品信息查找
  */
 public final class ProductLookupHandler implements BillingClientAction {
-    public final int resultCode;
-    public final InappVerifyListener context;
+    public final int purchaseState;
+    public final InappVerifyListener listener;
 
-    public ProductLookupHandler(InappVerifyListener context, int resultCode) {
-        this.context = context;
-        this.resultCode = resultCode;
+    public ProductLookupHandler(InappVerifyListener listener, int purchaseState) {
+        this.listener = listener;
+        this.purchaseState = purchaseState;
     }
 
     @Override
     public final void onBillingConnected(BillingClient billingClient) {
         try {
-            if (this.resultCode == 0) {
+            if (this.purchaseState == 0) {
                 GooglePay.handleInappPurchase(
-                    this.context.googlePay, billingClient,
-                    this.context.purchase, this.context.order,
-                    this.context.offerDetails
+                    this.listener.googlePay, billingClient,
+                    this.listener.purchase, this.listener.order,
+                    this.listener.offerDetails
                 );
             } else {
-                GooglePay.log(this.context.googlePay, "No valid product found");
-                this.context.googlePay.notifyPayFailed(this.context.order, null, "No valid product found");
+                GooglePay.log(this.listener.googlePay, "No valid product found");
+                this.listener.googlePay.notifyPayFailed(this.listener.order, null, "No valid product found");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.context.googlePay.notifyPayFailed(this.context.order, null, e.getMessage());
+            this.listener.googlePay.notifyPayFailed(this.listener.order, null, e.getMessage());
         }
     }
 
     @Override
     public final void onBillingConnectFailed() {
-        this.context.googlePay.notifyPayFailed(this.context.order, null, "Failed to link to Google Store.");
+        this.listener.googlePay.notifyPayFailed(this.listener.order, null, "Failed to link to Google Store.");
     }
 }

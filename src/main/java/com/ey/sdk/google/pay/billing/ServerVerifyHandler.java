@@ -8,38 +8,38 @@ import com.ey.sdk.google.pay.GooglePay;
  * 处理服务器验证结果
  */
 public final class ServerVerifyHandler implements BillingClientAction {
-    public final int status;
-    public final long amountMicros;
-    public final SubsVerifyListener context;
+    public final int paymentState;
+    public final long expireTime;
+    public final SubsVerifyListener listener;
 
-    public ServerVerifyHandler(SubsVerifyListener context, int status, long amountMicros) {
-        this.context = context;
-        this.status = status;
-        this.amountMicros = amountMicros;
+    public ServerVerifyHandler(SubsVerifyListener listener, int paymentState, long expireTime) {
+        this.listener = listener;
+        this.paymentState = paymentState;
+        this.expireTime = expireTime;
     }
 
     @Override
-    public final void onBillingConnected(BillingClient bc) {
+    public final void onBillingConnected(BillingClient billingClient) {
         try {
-            if (1 == this.status || 2 == this.status) {
+            if (1 == this.paymentState || 2 == this.paymentState) {
                 GooglePay.handleSubsPurchase(
-                    this.context.googlePay, bc,
-                    this.context.purchase, this.context.order,
-                    this.amountMicros, this.context.offerDetails
+                    this.listener.googlePay, billingClient,
+                    this.listener.purchase, this.listener.order,
+                    this.expireTime, this.listener.offerDetails
                 );
             } else {
-                GooglePay.log(this.context.googlePay, "Server verification failed");
-                this.context.googlePay.notifyPayFailed(this.context.order, null, "Server verification failed");
+                GooglePay.log(this.listener.googlePay, "Server verification failed");
+                this.listener.googlePay.notifyPayFailed(this.listener.order, null, "Server verification failed");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.context.googlePay.notifyPayFailed(this.context.order, null, e.getMessage());
+            this.listener.googlePay.notifyPayFailed(this.listener.order, null, e.getMessage());
         }
     }
 
     @Override
     public final void onBillingConnectFailed() {
-        GooglePay.log(this.context.googlePay, "Failed to link to Google Store.");
-        this.context.googlePay.notifyPayFailed(this.context.order, null, "Failed to link to Google Store.");
+        GooglePay.log(this.listener.googlePay, "Failed to link to Google Store.");
+        this.listener.googlePay.notifyPayFailed(this.listener.order, null, "Failed to link to Google Store.");
     }
 }

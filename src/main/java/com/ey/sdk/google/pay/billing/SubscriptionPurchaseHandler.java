@@ -16,11 +16,11 @@ public final class SubscriptionPurchaseHandler implements BillingClientAction {
     public final GooglePay googlePay;
     public final ProductDetails.SubscriptionOfferDetails offerDetails;
 
-    public SubscriptionPurchaseHandler(GooglePay pay, Purchase realPurchase, EasyOrder realOrder, ProductDetails.SubscriptionOfferDetails details) {
-        this.googlePay = pay;
-        this.purchase = realPurchase;
-        this.order = realOrder;
-        this.offerDetails = details;
+    public SubscriptionPurchaseHandler(GooglePay googlePay, Purchase purchase, EasyOrder order, ProductDetails.SubscriptionOfferDetails offerDetails) {
+        this.googlePay = googlePay;
+        this.purchase = purchase;
+        this.order = order;
+        this.offerDetails = offerDetails;
     }
 
     @Override
