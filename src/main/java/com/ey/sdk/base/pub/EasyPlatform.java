@@ -252,7 +252,7 @@ public class EasyPlatform {
 
     /** Asks for the notification permission (a runtime permission from Android 13). */
     public void openPush() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_PUSH);
         }
     }

@@ -31,19 +31,19 @@ public final class InappPurchaseResultTask implements Runnable {
             // products.
             holder.task.session.state.purchasedInapp.clear();
             for (Purchase purchase : purchases) {
-                for (String item : purchase.getProducts()) {
+                for (String productId : purchase.getProducts()) {
                     // 只记录已配置的商品
                     ProductRegistry registry = ProductRegistry.instance;
                     // Empty IDs are skipped. An empty registry records nothing, but handlePurchase
                     // below still runs for every purchase.
-                    if (TextUtils.isEmpty(item) || registry.products.isEmpty()) {
+                    if (TextUtils.isEmpty(productId) || registry.products.isEmpty()) {
                         continue;
                     }
                     // Linear scan by productId. The first match records the ID once and stops the
                     // scan.
                     for (ProductItem product : registry.products) {
-                        if (product.productId.equals(item)) {
-                            holder.task.session.state.purchasedInapp.add(item);
+                        if (product.productId.equals(productId)) {
+                            holder.task.session.state.purchasedInapp.add(productId);
                             break;
                         }
                     }
