@@ -24,13 +24,12 @@ public final class InappVerifyCallback implements Callback {
             t.printStackTrace();
             // retryCount 0 and 1 re-enqueue a clone, because a Retrofit Call runs only once. The
             // third failure reports -1, so there are at most three attempts.
-            if (this.retryCount > 1) {
+            // Counted before the retry is enqueued, and the check sees only the earlier failures.
+            if (this.retryCount++ > 1) {
                 this.listener.onVerifyResult(-1);
             } else {
                 call.clone().enqueue(this);
             }
-            // Incremented after the check, so the check sees only the earlier failures.
-            this.retryCount++;
         } catch (Exception exception) {
             exception.printStackTrace();
             // If the retry itself throws, the listener still gets -1.

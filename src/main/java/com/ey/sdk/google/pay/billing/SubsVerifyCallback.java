@@ -25,12 +25,11 @@ public final class SubsVerifyCallback implements Callback {
         t.printStackTrace();
         // Same retry rule as INAPP: two re-enqueued clones, then (-1, 0). Unlike the INAPP
         // callback, this path has no try/catch.
-        if (this.retryCount > 1) {
+        if (this.retryCount++ > 1) {
             this.listener.onVerifyResult(-1, 0);
         } else {
             call.clone().enqueue(this);
         }
-        this.retryCount++;
     }
 
     @Override
